@@ -41,7 +41,7 @@ public class MultiDisplayServiceStandIn extends IFordCarMultiDisplay.Stub {
     }
 
     @Override
-    public void registerListener(IFordCarMultiDisplayCallback callback) {
+    public void registerListener(IFordCarMultiDisplayCallback callback) throws RemoteException {
         mCallbacks.add(callback);
     }
 
