@@ -56,8 +56,8 @@ public class FordCarMultiDisplayManagerTest {
                 car.getCarManager(CarServiceStandIn.MULTIDISPLAY_SERVICE);
     }
 
-    private int registerAudio(String name) throws Exception {
-        return mManager.registerAudio(SourceTypes.USB, name,
+    private int registerAudio(int sourceType, String name) throws Exception {
+        return mManager.registerAudio(sourceType, name,
                 deviceId -> mRequests.add(name + ":" + deviceId));
     }
 
@@ -76,10 +76,8 @@ public class FordCarMultiDisplayManagerTest {
     @Test
     public void focusRequestReachesTheRegisteredDeviceOnlyUntilItIsUnregistered()
             throws Exception {
-        int stick = mManager.registerAudio(SourceTypes.USB, "stick",
-                deviceId -> mRequests.add("stick:" + deviceId));
-        int phone = mManager.registerAudio(SourceTypes.BLUETOOTH_AUDIO, "phone",
-                deviceId -> mRequests.add("phone:" + deviceId));
+        int stick = registerAudio(SourceTypes.USB, "stick");
+        int phone = registerAudio(SourceTypes.BLUETOOTH_AUDIO, "phone");
         assertEquals(Map.of(stick, "stick", phone, "phone"), mService.deviceNames);
         assertEquals(Map.of(stick, SourceTypes.USB, phone, SourceTypes.BLUETOOTH_AUDIO),
                 mService.sourceTypes);
@@ -97,8 +95,8 @@ public class FordCarMultiDisplayManagerTest {
     @Test
     public void registerAudioWithoutNameOrCallbackReturnsZeroAndCallsNoService()
             throws Exception {
-        assertEquals(0, registerAudio(null));
-        assertEquals(0, registerAudio(""));
+        assertEquals(0, registerAudio(SourceTypes.USB, null));
+        assertEquals(0, registerAudio(SourceTypes.USB, ""));
         assertEquals(0, mManager.registerAudio(SourceTypes.USB, "stick", null));
 
         assertTrue(mService.deviceNames.isEmpty());
@@ -133,7 +131,7 @@ public class FordCarMultiDisplayManagerTest {
 
     @Test
     public void mediaInformationSendsTheSourceStateThenTheBundlesValues() throws Exception {
-        int device = registerAudio("phone");
+        int device = registerAudio(SourceTypes.USB, "phone");
         Bundle data = media(device);
         data.putInt(Key.DATA_UPDATE, 1);
         data.putInt(Key.NON_METADATA_SRC, 3);
@@ -156,7 +154,8 @@ public class FordCarMultiDisplayManagerTest {
 
     @Test
     public void mediaInformationFillsDefaultsAndLeavesMissingStringsOut() throws Exception {
-        mManager.sendEvent(EVENT_MEDIA_INFORMATION2_ST, media(registerAudio("phone")));
+        mManager.sendEvent(EVENT_MEDIA_INFORMATION2_ST,
+                media(registerAudio(SourceTypes.USB, "phone")));
 
         JSONObject json = new JSONObject(mService.stringProperties.get(
                 EVENT_MEDIA_INFORMATION2_ST));
@@ -177,7 +176,7 @@ public class FordCarMultiDisplayManagerTest {
 
     @Test
     public void sendEventSendsNothingWithoutADeviceOrPayloadOrHandling() throws Exception {
-        registerAudio("phone");
+        registerAudio(SourceTypes.USB, "phone");
         Bundle everything = media(7);
         everything.putString(PAAK_KEY, "0A0B");
 
