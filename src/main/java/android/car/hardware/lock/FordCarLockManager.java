@@ -284,15 +284,17 @@ public final class FordCarLockManager extends CarManagerBase {
         }
         // These ids are not checked against mLockPropertyIds. Their events still reach every
         // registered callback, not just this one.
-        if (mCallbacks.isEmpty()) {
-            mListenerToBase = new CarPropertyEventListenerToBase(this);
+        synchronized (mLock) {
+            if (mCallbacks.isEmpty()) {
+                mListenerToBase = new CarPropertyEventListenerToBase(this);
+            }
+            for (int propertyId : properties) {
+                // mCallbacks will be cleaned up even if car is unexpectedly disconnected. Therefore
+                // as long as registerCallback is called again, car property can be registered again.
+                mCarPropertyMgr.registerCallback(mListenerToBase, propertyId, 0.0F);
+            }
+            mCallbacks.add(callback);
         }
-        for (int propertyId : properties) {
-            // mCallbacks will be cleaned up even if car is unexpectedly disconnected. Therefore
-            // as long as registerCallback is called again, car property can be registered again.
-            mCarPropertyMgr.registerCallback(mListenerToBase, propertyId, 0.0F);
-        }
-        mCallbacks.add(callback);
         return;
     }
 
@@ -306,16 +308,16 @@ public final class FordCarLockManager extends CarManagerBase {
         @NonNull FordCarLockEventCallback callback)
         throws CarNotConnectedException {
         synchronized (mLock) {
-            // Removing a callback that was never added leaves the set unchanged. The per-id
-            // unsubscribes below still run.
+            // Removing a callback that was never added leaves the set unchanged.
             mCallbacks.remove(callback);
-            for (int propertyId : mLockPropertyIds) {
-                mCarPropertyMgr.unregisterCallback(mListenerToBase, propertyId);
-            }
-            // When the last callback is gone, the whole listener is unregistered. This also covers
-            // ids subscribed through the list overload. Dropping the listener makes the next
-            // registration create a new one.
-            if (mCallbacks.isEmpty()) {
+            // The listener is shared, so its subscriptions stay while any callback is left. When
+            // the last callback is gone, the whole listener is unregistered. This also covers ids
+            // subscribed through the list overload. Dropping the listener makes the next
+            // registration create a new one, and a later call finds none to unregister.
+            if (mCallbacks.isEmpty() && mListenerToBase != null) {
+                for (int propertyId : mLockPropertyIds) {
+                    mCarPropertyMgr.unregisterCallback(mListenerToBase, propertyId);
+                }
                 mCarPropertyMgr.unregisterCallback(mListenerToBase);
                 mListenerToBase = null;
             }

@@ -44,6 +44,8 @@ public final class FordCarMultiDisplayManager extends CarManagerBase {
     @GuardedBy("mLock")
     private final SparseArray<FordCarMultiDisplayEventCallback>
         mCallbacks = new SparseArray<FordCarMultiDisplayEventCallback>();
+    /** Guards mCallbacks, which the app's threads and binder threads both reach. */
+    private final Object mLock = new Object();
 
     /**
      * Changed only inside synchronized methods and copied under the same instance monitor before
@@ -267,7 +269,9 @@ public final class FordCarMultiDisplayManager extends CarManagerBase {
             // Zero is never stored. For this reason a missing device id in sendEvent never matches
             // a callback.
             if (0 != deviceId) {
-                mCallbacks.put(deviceId, callback);
+                synchronized (mLock) {
+                    mCallbacks.put(deviceId, callback);
+                }
             }
         } else {
             if (DBG) {
@@ -309,7 +313,9 @@ public final class FordCarMultiDisplayManager extends CarManagerBase {
             int deviceId) throws CarNotConnectedException {
         // The local entry is removed before the binder call, so the callback stops receiving
         // requests even if the service call fails.
-        mCallbacks.remove(deviceId);
+        synchronized (mLock) {
+            mCallbacks.remove(deviceId);
+        }
         try {
             mService.unregisterAudio(deviceId);
         } catch (RemoteException exce) {
@@ -516,9 +522,13 @@ public final class FordCarMultiDisplayManager extends CarManagerBase {
      */
     private void handleOnChangeEvent(int deviceId) {
         // Requests for device ids that were never registered, or were already unregistered, are
-        // ignored.
-        if (null != mCallbacks.get(deviceId)) {
-            mCallbacks.get(deviceId).onRequestMediaSource(deviceId);
+        // ignored. The callback is read once, under mLock, and runs without it held.
+        FordCarMultiDisplayEventCallback callback;
+        synchronized (mLock) {
+            callback = mCallbacks.get(deviceId);
+        }
+        if (null != callback) {
+            callback.onRequestMediaSource(deviceId);
         }
     }
 

@@ -109,14 +109,17 @@ public class FordCarLockManagerTest {
         mManager.registerCallback(recorder);
         mManager.registerCallback(listed, Arrays.asList(OTHER_ID));
         mManager.unregisterCallback(recorder);
-        // One callback is left: the lock ids are unsubscribed, the listed id is not.
+        // One callback is left, and the shared listener keeps every subscription for it.
         setAutoLock(1);
         vehicleSets(OTHER_ID, 1);
-        assertEquals(Arrays.asList("change " + OTHER_ID + "=1"), listed.events);
+        assertEquals(Arrays.asList("change " + ID_LOCK_AUTO_LOCK_ON + "=1",
+                "change " + OTHER_ID + "=1"), listed.events);
 
         mManager.unregisterCallback(listed);
+        // A second unregistration finds no listener and does nothing.
+        mManager.unregisterCallback(listed);
         vehicleSets(OTHER_ID, 2);
-        assertEquals(1, listed.events.size());
+        assertEquals(2, listed.events.size());
 
         // A new registration hears the lock ids again, and no longer the listed id.
         mManager.registerCallback(recorder);
