@@ -251,12 +251,12 @@ public final class FordCarLockManager extends CarManagerBase {
             if (mCallbacks.isEmpty()) {
                 mListenerToBase = new CarPropertyEventListenerToBase(this);
             }
-            // All lock ids are subscribed again on every call, at rate 0.0F, which is the
-            // on-change rate of CarPropertyManager.
+            // All lock ids are subscribed again on every call, at the on-change rate.
             for (int propertyId : mLockPropertyIds) {
                 // mCallbacks will be cleaned up even if car is unexpectedly disconnected. Therefore as
                 // long as registerCallback is called again, car property can be registered again.
-                mCarPropertyMgr.registerCallback(mListenerToBase, propertyId, 0.0F);
+                mCarPropertyMgr.registerCallback(mListenerToBase, propertyId,
+                        CarPropertyManager.SENSOR_RATE_ONCHANGE);
             }
             // The callback is added only after every subscription succeeded. If one throws, the
             // set stays unchanged, and an empty set makes the next call build a fresh listener.
@@ -291,7 +291,8 @@ public final class FordCarLockManager extends CarManagerBase {
             for (int propertyId : properties) {
                 // mCallbacks will be cleaned up even if car is unexpectedly disconnected. Therefore
                 // as long as registerCallback is called again, car property can be registered again.
-                mCarPropertyMgr.registerCallback(mListenerToBase, propertyId, 0.0F);
+                mCarPropertyMgr.registerCallback(mListenerToBase, propertyId,
+                        CarPropertyManager.SENSOR_RATE_ONCHANGE);
             }
             mCallbacks.add(callback);
         }
