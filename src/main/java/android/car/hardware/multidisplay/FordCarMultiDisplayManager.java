@@ -221,7 +221,7 @@ public final class FordCarMultiDisplayManager extends CarManagerBase {
         try {
             // The stub holds the manager weakly, so the service's reference does not keep the
             // manager alive.
-            mService.registerListener(new IFordCarMultiDisplayImpl(this));
+            mService.registerListener(new IFordCarMultiDisplayCallbackImpl(this));
         } catch (IllegalStateException e) {
             if (e.getMessage().equals(CAR_NOT_CONNECTED_EXCEPTION_MSG)) {
                 throw new CarNotConnectedException();
@@ -492,10 +492,10 @@ public final class FordCarMultiDisplayManager extends CarManagerBase {
     /**
      * To implement and bridge AIDL with event callback
      */
-    private static class IFordCarMultiDisplayImpl
+    private static class IFordCarMultiDisplayCallbackImpl
             extends IFordCarMultiDisplayCallback.Stub {
         private final WeakReference<FordCarMultiDisplayManager> mManager;
-        private IFordCarMultiDisplayImpl(FordCarMultiDisplayManager manager) {
+        private IFordCarMultiDisplayCallbackImpl(FordCarMultiDisplayManager manager) {
             mManager = new WeakReference<FordCarMultiDisplayManager>(manager);
         }
         /**
